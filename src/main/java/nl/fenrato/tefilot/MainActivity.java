@@ -43,6 +43,7 @@ public class MainActivity extends FragmentActivity implements
         try {
 
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
+            saxPF.setNamespaceAware(true);
             SAXParser saxP = saxPF.newSAXParser();
             XMLReader xmlR = saxP.getXMLReader();
             MenuXMLHandler menuXMLHandler = new MenuXMLHandler(this);

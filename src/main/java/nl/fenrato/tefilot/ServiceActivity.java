@@ -1063,7 +1063,7 @@ public class ServiceActivity extends FragmentActivity
                 {
                     Integer viewgroup_id = (Integer)current_view.getTag(R.id.TAG_VIEW_GROUP_ID);
                     // Expanding one branch collapses the other members of its view group. The
-                    // returned id names a group to reopen, and values of 0 or below mean none.
+                    // returned id names a group to reopen, and values below 0 mean none.
                     Integer vg_to_reopen = my_view_groups.explodeGroup(viewgroup_id);
 
                     current_view.setMaxLines(Integer.MAX_VALUE);
@@ -1074,7 +1074,7 @@ public class ServiceActivity extends FragmentActivity
                         my_grouped_views.collapseGroup(group_id);
                         // Reopens the previously open group only if it is not the one just
                         // collapsed for this view.
-                        if (vg_to_reopen.intValue() > 0 && vg_to_reopen.intValue() != group_id.intValue())
+                        if (vg_to_reopen.intValue() >= 0 && vg_to_reopen.intValue() != group_id.intValue())
                         {
                             my_grouped_views.explodeGroup(vg_to_reopen);
                         }

@@ -26,12 +26,12 @@ public class ViewGroups {
     }
 
     /**
-     * Only the first expanded view is collapsed; returns its block group id, or 0 when none is
+     * Only the first expanded view is collapsed; returns its block group id, or -1 when none is
      * expanded. Each view must already have both tags set, otherwise the cast fails.
      */
     public Integer explodeGroup(int id) {
 
-        Integer group_id = 0;
+        Integer group_id = -1;
         ArrayList<TextView> the_group = my_groups.get(id);
 
         for(int i = 0; i < the_group.size(); i++) {
