@@ -61,9 +61,10 @@ public class HebrewDateCalculation extends HebrewDate {
 
                 if (getMonth() == 12) {
 
-                    // Gregorian leap rule applied to the current civil year, e.g. 2000 gives 6 and
-                    // 1900 gives 5.
-                    int nrOfDays = (getYear() % 4 == 0 && getYear() % 100 != 0 || getYear() % 400 == 0 ? 6 : 5);
+                    // Gregorian leap rule applied to the next civil year, e.g. December 1999 gives
+                    // 6 and December 1899 gives 5.
+                    int nextYear = getYear() + 1;
+                    int nrOfDays = (nextYear % 4 == 0 && nextYear % 100 != 0 || nextYear % 400 == 0 ? 6 : 5);
 
                     if (getDate() >= nrOfDays) {
 
@@ -400,11 +401,9 @@ public class HebrewDateCalculation extends HebrewDate {
             }
         } else if (hebrewMonth == 1) {
 
-            // The 14th is counted as a festival day here, unlike Sukot where the 15th is the first
-            // day.
-            if (hebrewDate == 14 // first yom tov day
+            if (hebrewDate == 15 // first yom tov day
                     || hebrewDate == 21 // last yom tov day
-                    || !inIsrael && (hebrewDate == 15 || hebrewDate == 22) // additional days outside Israel
+                    || !inIsrael && (hebrewDate == 16 || hebrewDate == 22) // additional days outside Israel
                     ) {
 
                 return true;
