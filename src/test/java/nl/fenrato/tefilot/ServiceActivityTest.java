@@ -110,6 +110,10 @@ public class ServiceActivityTest {
         assertFalse(folded(text(service, MAN)));
         assertTrue(folded(text(service, WOMAN)));
         assertEquals(View.VISIBLE, text(service, WOMAN).getVisibility());
+        // a nested if (weekdays only) and a stand-alone if (the ten days)
+        HebrewDateCalculation today = new HebrewDateCalculation();
+        assertEquals(today.getDayOfWeek() == 7, folded(text(service, TEFILLIN)));
+        assertEquals(!today.isNgaseretYemeTeshunga(), folded(text(service, "הַמֶּלֶךְ הַקָּדוֹשׁ")));
         assertFalse(service.isHebrewNextDay() || service.checkTechinotNextDay());
     }
 
