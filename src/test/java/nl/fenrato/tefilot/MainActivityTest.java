@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -45,8 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void aboutShowsTheLegalTextAndTheInfoWithNameVersionAndLink() {
-        Menu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
+        Menu menu = ServiceActivityTest.menu(main);
         assertEquals("About", menu.findItem(main.ABOUT).getTitle().toString());
         main.onOptionsItemSelected(menu.findItem(main.ABOUT));
 
@@ -63,8 +61,7 @@ public class MainActivityTest {
 
     @Test
     public void settingsOpensThePreferencesAndExitFinishes() {
-        Menu menu = new RoboMenu(main);
-        main.onCreateOptionsMenu(menu);
+        Menu menu = ServiceActivityTest.menu(main);
 
         main.onOptionsItemSelected(menu.findItem(R.id.action_settings));
         assertEquals(MyPreferenceActivity.class.getName(),

@@ -80,7 +80,8 @@ public class ServiceActivityTest {
         return view.getMaxLines() == 1;
     }
 
-    private static Menu menu(Activity activity) {
+    /** The options menu as the activity builds it. */
+    static Menu menu(Activity activity) {
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         return menu;
