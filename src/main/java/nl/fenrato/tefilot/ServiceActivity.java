@@ -425,7 +425,6 @@ public class ServiceActivity extends FragmentActivity
         // 2. As regular. This means that it's one of those noChange sections and these should be treated just like #1
         // 3. As a restricted
         // 4. As a block. This is practically the same as restricted, but it has layouts inside it
-        HebrewDateCalculation current_date = new HebrewDateCalculation();
         while (parser.getEventType() != XmlPullParser.END_DOCUMENT)
         {
             // If it's #1 we need to print it
@@ -435,14 +434,14 @@ public class ServiceActivity extends FragmentActivity
 
                 // First let's get ourselves out of this annoying indentations
                 String lines_buffer = "";
-                // Consecutive TEXT events are joined into one view. A lone whitespace-only event
-                // still produces a view, because only an empty buffer is skipped.
+                // Consecutive TEXT events are joined into one view. A run that is only
+                // whitespace makes no view.
                 while (parser.getEventType() == XmlPullParser.TEXT)
                 {
                     lines_buffer = lines_buffer.concat(parser.getText());
                     parser.next();
                 }
-                if (lines_buffer.length() > 0)
+                if (lines_buffer.trim().length() > 0)
                 {
                     ll.addView(createTextView(lines_buffer, VIEWTYPE_REGULAR));
                 }
@@ -511,7 +510,7 @@ public class ServiceActivity extends FragmentActivity
                         }
 
                         // Add the given restriction to the view
-                        if (restriction_condition.testCondition(current_date))
+                        if (restriction_condition.testCondition(new HebrewDateCalculation()))
                         {
                             // If we needed to show an orange alert box, just fix it
                             if (restriction_condition.alertOnChange())
@@ -759,10 +758,9 @@ public class ServiceActivity extends FragmentActivity
 
                                     if (restriction_condition != null)
                                     {
-                                        // checkAlertChange is given a 10-day window here. This
-                                        // nested case does not check alertOnChange first, unlike
-                                        // the branch end below.
-                                        if ((old_tag_name.equalsIgnoreCase("else") && !restriction_condition.checkElse()) || !restriction_condition.checkAlertChange(new HebrewDateCalculation(), 10))
+                                        // As at the branch end below: only alert conditions
+                                        // whose value changed within the last 10 days.
+                                        if (!restriction_condition.alertOnChange() || (old_tag_name.equalsIgnoreCase("else") && !restriction_condition.checkElse()) || !restriction_condition.checkAlertChange(new HebrewDateCalculation(), 10))
                                         {
                                             // The condition has NOT changed, or the else condition was not evaluated. The outer block will simply show when the elese does
                                             // (to make sense of it). So we will do nothing

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowTypeface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,6 +152,33 @@ public class ServiceActivityTest {
         // dow never alerts
         assertEquals(R.drawable.rounded_corners,
                 shadowOf(text(service, EVERY_DAY).getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void theIndentationBetweenPiecesMakesNoView() {
+        ViewGroup location = open("Shacharit").get().findViewById(R.id.service_location);
+
+        for (int i = 0; i < location.getChildCount(); i++) {
+            View piece = location.getChildAt(i);
+            assertFalse(piece instanceof TextView && ((TextView) piece).getText().toString().trim().isEmpty());
+        }
+    }
+
+    @Test
+    public void textBeforeANestedIfAlertsOnlyAsTheBranchEndDoes() {
+        ServiceActivity service = open("Mincha").get();
+
+        // dow never alerts, before the nested if as after it
+        assertNull(text(service, "תִּתְקַבֵּל").getBackground());
+        assertNull(text(service, "וְנֶאֱמַר").getBackground());
+    }
+
+    @Test
+    public void eachPieceIsDecidedOnTodayWhateverThePiecesBeforeItTested() {
+        // week_has_festival steps its date on to the next Sunday; the Sunday piece after it
+        ServiceActivity service = open("Shacharit").get();
+
+        assertEquals(new HebrewDateCalculation().getDayOfWeek() != 1, folded(text(service, "לְדָוִד מִזְמוֹר")));
     }
 
     @Test
