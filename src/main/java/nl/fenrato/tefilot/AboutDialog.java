@@ -57,7 +57,7 @@ public class AboutDialog extends Dialog {
         } catch (Exception e) {
             version = "Unknown Version";
         }
-        try {
+        try (buf) {
             while ((line = buf.readLine()) != null) {
                 text += line.replace("{appName}", mContext.getText(R.string.app_name)).replace("{appVersion}", version) + "\n";
             }

@@ -49,8 +49,9 @@ public class MainActivity extends FragmentActivity implements
             MenuXMLHandler menuXMLHandler = new MenuXMLHandler(this);
             xmlR.setContentHandler(menuXMLHandler);
 
-            InputStream inputStream = getAssets().open("services/Tefilot-Amsterdam.xml");
-            xmlR.parse(new InputSource(inputStream));
+            try (InputStream inputStream = getAssets().open("services/Tefilot-Amsterdam.xml")) {
+                xmlR.parse(new InputSource(inputStream));
+            }
 
             dashboard_grid.setAdapter(menuXMLHandler.adapter);
 

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.util.Xml;
 import android.view.Gravity;
 import android.view.Menu;
@@ -202,8 +203,7 @@ public class ServiceActivity extends FragmentActivity
         else if (isInteger(settings_font_size))
         {
             // A numeric text_size preference is read as sp: 20 on a screen with scaledDensity 2.0
-            // gives 40. setTextSize later reads this value as sp again, so the scaling is applied
-            // twice.
+            // gives 40 pixels, as getDimension gives for the size names.
             default_text_size = Integer.parseInt(settings_font_size) * getResources().getDisplayMetrics().scaledDensity;
         }
         else
@@ -950,7 +950,7 @@ public class ServiceActivity extends FragmentActivity
         // The style of which depends on our view type
         TextView tv = new TextView(this);
         tv.setTypeface(my_font);
-        tv.setTextSize(default_text_size);
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, default_text_size);
         tv.setTextColor(getResources().getColor(R.color.text_color));
         tv.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The pieces are laid out right-aligned because the service text is Hebrew.
@@ -1118,7 +1118,7 @@ public class ServiceActivity extends FragmentActivity
             else if (v instanceof TextView)
             {
                 ((TextView)v).setTypeface(my_font);
-                ((TextView)v).setTextSize(default_text_size);
+                ((TextView)v).setTextSize(TypedValue.COMPLEX_UNIT_PX, default_text_size);
             }
         }
         catch (Exception e)// Meant to suppress java error rising from the ViewGroup != TextView, which should be avoided

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
@@ -251,6 +252,14 @@ public class ServiceActivityTest {
         assertEquals(15f, text(open("Shacharit").get(), MODEH).getTextSize(), 0.01f);
         set(main, "text_size", "enormous");
         assertEquals(28f, text(open("Shacharit").get(), MODEH).getTextSize(), 0.01f);
+
+        // on a screen of density 2 each size is given in pixels once, on opening and on a change
+        RuntimeEnvironment.setQualifiers("xhdpi");
+        ActivityController<ServiceActivity> controller = open("Shacharit");
+        assertEquals(56f, text(controller.get(), MODEH).getTextSize(), 0.01f);
+        set(controller.get(), "text_size", "15");
+        controller.pause().resume();
+        assertEquals(30f, text(controller.get(), MODEH).getTextSize(), 0.01f);
     }
 
     @Test
