@@ -34,7 +34,7 @@ public class GroupedViews {
      * The first view stays visible, clipped to one line; all later views are hidden. An empty
      * group throws, since element 0 is read unconditionally.
      */
-    public void explodeGroup(int id) {
+    public void foldGroup(int id) {
 
         ArrayList<View> the_group = my_groups.get(id);
 
@@ -62,9 +62,9 @@ public class GroupedViews {
     }
 
     /**
-     * Reverses explodeGroup: every view is shown again with no line limit and marked expanded.
+     * Reverses foldGroup: every view is shown again with no line limit and marked expanded.
      */
-    public void collapseGroup(int id) {
+    public void unfoldGroup(int id) {
 
         ArrayList<View> the_group = my_groups.get(id);
 

@@ -491,7 +491,7 @@ public class ServiceActivity extends FragmentActivity
                     }
 
                     // Set the text view
-                    TextView tv = createTextView(lines, getSingleItemOnlClickListener());
+                    TextView tv = createTextView(lines, getSingleItemOnClickListener());
                     if (restriction != null)
                     {
                         // A restricted or block element without a restriction attribute starts out
@@ -643,7 +643,7 @@ public class ServiceActivity extends FragmentActivity
                             // if the parser rather got out from this area by encountering an if
                             // it means that this was a stand-alone if. we need to turn it to a block then
 
-                            TextView tv = createTextView(lines.trim(), getSingleItemOnlClickListener(), VIEWTYPE_NESTEDBLOCK);
+                            TextView tv = createTextView(lines.trim(), getSingleItemOnClickListener(), VIEWTYPE_NESTEDBLOCK);
                             // A stand-alone if is assumed to carry a restriction. Without one,
                             // restriction_condition is still null here and this call throws.
                             if (restriction_condition.testCondition(new HebrewDateCalculation()))
@@ -730,7 +730,7 @@ public class ServiceActivity extends FragmentActivity
                         }
                     }
 
-                    // Start another view group, so we can manage the group exploding better
+                    // Start another view group, so we can manage the group folding better
                     current_group = my_grouped_views.createNewGroup();
 
                     // We will keep appending text elements until we get out
@@ -1007,7 +1007,7 @@ public class ServiceActivity extends FragmentActivity
         return tv;
     }
 
-    private OnClickListener getSingleItemOnlClickListener()
+    private OnClickListener getSingleItemOnClickListener()
     {
         return new OnClickListener()
         {
@@ -1050,7 +1050,7 @@ public class ServiceActivity extends FragmentActivity
                     try
                     {
                         Integer group_id = (Integer)current_view.getTag(R.id.TAG_BLOCK_GROUP_ID);
-                        my_grouped_views.explodeGroup(group_id);
+                        my_grouped_views.foldGroup(group_id);
                     }
                     catch (Exception e)
                     {
@@ -1061,20 +1061,20 @@ public class ServiceActivity extends FragmentActivity
                 {
                     Integer viewgroup_id = (Integer)current_view.getTag(R.id.TAG_VIEW_GROUP_ID);
                     // Expanding one branch collapses the other members of its view group. The
-                    // returned id names a group to reopen, and values below 0 mean none.
-                    Integer vg_to_reopen = my_view_groups.explodeGroup(viewgroup_id);
+                    // returned id names a group to fold, and values below 0 mean none.
+                    Integer vg_to_fold = my_view_groups.foldGroup(viewgroup_id);
 
                     current_view.setMaxLines(Integer.MAX_VALUE);
                     current_view.setTag(R.id.TAG_IS_EXPANDED_ID, true);
                     try
                     {
                         Integer group_id = (Integer)current_view.getTag(R.id.TAG_BLOCK_GROUP_ID);
-                        my_grouped_views.collapseGroup(group_id);
-                        // Reopens the previously open group only if it is not the one just
-                        // collapsed for this view.
-                        if (vg_to_reopen.intValue() >= 0 && vg_to_reopen.intValue() != group_id.intValue())
+                        my_grouped_views.unfoldGroup(group_id);
+                        // Folds the previously open group only if it is not the one just
+                        // unfolded for this view.
+                        if (vg_to_fold.intValue() >= 0 && vg_to_fold.intValue() != group_id.intValue())
                         {
-                            my_grouped_views.explodeGroup(vg_to_reopen);
+                            my_grouped_views.foldGroup(vg_to_fold);
                         }
                     }
                     catch (Exception e)

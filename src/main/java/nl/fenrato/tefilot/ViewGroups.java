@@ -29,7 +29,7 @@ public class ViewGroups {
      * Only the first expanded view is collapsed; returns its block group id, or -1 when none is
      * expanded. Each view must already have both tags set, otherwise the cast fails.
      */
-    public Integer explodeGroup(int id) {
+    public Integer foldGroup(int id) {
 
         Integer group_id = -1;
         ArrayList<TextView> the_group = my_groups.get(id);
@@ -52,9 +52,9 @@ public class ViewGroups {
     }
 
     /**
-     * Expands every view in the group and marks it expanded, so a later explodeGroup finds one.
+     * Expands every view in the group and marks it expanded, so a later foldGroup finds one.
      */
-    public void collapseGroup(int id) {
+    public void unfoldGroup(int id) {
 
         ArrayList<TextView> the_group = my_groups.get(id);
 
