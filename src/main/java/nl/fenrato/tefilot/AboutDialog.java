@@ -27,10 +27,10 @@ public class AboutDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.about);
 
-        TextView legalText = (TextView) findViewById(R.id.legal_text);
+        TextView legalText = findViewById(R.id.legal_text);
         legalText.setText(readRawTextFile(R.raw.legal));
 
-        TextView infoText = (TextView) findViewById(R.id.info_text);
+        TextView infoText = findViewById(R.id.info_text);
         // The info file is read as HTML; Linkify then adds links to plain URLs and addresses in
         // the rendered text.
         infoText.setText(Html.fromHtml(readRawTextFile(R.raw.info)));

@@ -56,7 +56,7 @@ public class GroupedViews {
             if(current instanceof TextView) {
 
                 ((TextView) current).setMaxLines(1);
-                ((TextView) current).setTag(R.id.TAG_IS_EXPANDED_ID, is_expanded);
+                current.setTag(R.id.TAG_IS_EXPANDED_ID, is_expanded);
             }
         }
     }
@@ -85,7 +85,7 @@ public class GroupedViews {
             if(current instanceof TextView) {
 
                 ((TextView) current).setMaxLines(Integer.MAX_VALUE);
-                ((TextView) current).setTag(R.id.TAG_IS_EXPANDED_ID, is_expanded);
+                current.setTag(R.id.TAG_IS_EXPANDED_ID, is_expanded);
             }
         }
     }

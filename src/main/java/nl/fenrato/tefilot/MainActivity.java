@@ -36,7 +36,7 @@ public class MainActivity extends FragmentActivity implements
         setContentView(R.layout.activity_main);
 
         // get the definition for all services from the xml
-        ListView dashboard_grid = (ListView) findViewById(R.id.dashboard_grid);
+        ListView dashboard_grid = findViewById(R.id.dashboard_grid);
 
         // Any parse or asset error leaves the list without an adapter, so the screen shows no
         // services.
@@ -81,7 +81,7 @@ public class MainActivity extends FragmentActivity implements
 
         // The service name is read from the tag set by ServiceAdapter, not from the displayed
         // text.
-        TextView parent_tag = (TextView) the_view.findViewById(R.id.dashboard_icon_text);
+        TextView parent_tag = the_view.findViewById(R.id.dashboard_icon_text);
 
         Intent intent = new Intent(this, ServiceActivity.class);
         intent.putExtra("service_name", (String) parent_tag.getTag());

@@ -26,7 +26,7 @@ public class MenuXMLHandler extends DefaultHandler {
 
             if (service_name != null) {
 
-                adapter.addItem(my_attributes.getValue("name"));
+                adapter.addItem(service_name);
             }
         }
     }

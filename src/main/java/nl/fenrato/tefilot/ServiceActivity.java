@@ -133,7 +133,7 @@ public class ServiceActivity extends FragmentActivity
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 
-        LinearLayout ll = (LinearLayout)findViewById(R.id.service_location);
+        LinearLayout ll = findViewById(R.id.service_location);
         if (prefs.getBoolean("screen_active", true))
         {
             ll.setKeepScreenOn(true);
@@ -316,7 +316,7 @@ public class ServiceActivity extends FragmentActivity
     private void parseService(String service_name)
     {
         InputStream instream = null;
-        LinearLayout ll = (LinearLayout)findViewById(R.id.service_location);
+        LinearLayout ll = findViewById(R.id.service_location);
         try
         {
             // Every service is read from this one asset. service_name only selects the matching

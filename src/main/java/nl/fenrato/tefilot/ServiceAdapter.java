@@ -50,7 +50,7 @@ public class ServiceAdapter extends BaseAdapter {
         }
 
         // recycled views must be bound to the current item as well
-        TextView nameTxt = (TextView) convertView.findViewById(R.id.dashboard_icon_text);
+        TextView nameTxt = convertView.findViewById(R.id.dashboard_icon_text);
 
         String item = (String) getItem(position);
 
