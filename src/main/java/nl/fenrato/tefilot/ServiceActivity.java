@@ -87,7 +87,7 @@ public class ServiceActivity extends FragmentActivity
 
             // Hide actionbar
             // While in main an options button is neccessary to have, in this activity it's better to get rid of the actionbar
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 getActionBar().hide();
             }

@@ -218,9 +218,9 @@ public class Condition {
 				break; 
 			
 			case 9: // dow 
-				// The dow check steps back one day only before noon (AM_PM 0), instead of calling
+				// The dow check steps back one day only before noon (Calendar.AM), instead of calling
 				// fixDateForNgarbiet like the other cases.
-				if (is_hebrew_next_day && Calendar.getInstance().get(Calendar.AM_PM) == 0) date_calculation.back();
+				if (is_hebrew_next_day && Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM) date_calculation.back();
 				// parameters stays null when the constructor got no argument, so cases 9, 20 and
 				// 21 need an argument.
 				for (int i =0; i<parameters.size(); i++) {
